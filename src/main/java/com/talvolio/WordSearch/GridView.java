@@ -295,6 +295,7 @@ public class GridView extends View {
             // timer continues.
             startTime.setTimeInMillis(now - delta);
             gridReadyListener.onGridReady();
+            invalidate();
             return true;
         } else {
             prefs.edit().remove("grid").remove("time").apply();
@@ -382,6 +383,8 @@ public class GridView extends View {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (startCell != null) {
                         PointF startPoint = cellCenter(startCell);
+                        // cellCenter leaves the offsets out; touches come in view coordinates.
+                        startPoint.offset(offsetX, offsetY);
 
                         // distance in pixels from the start cell's center.
                         double distance = Math.sqrt(Math.pow((event.getX() - startPoint.x), 2) + Math.pow((event.getY() - startPoint.y), 2));
