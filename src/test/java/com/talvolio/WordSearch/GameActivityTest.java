@@ -100,7 +100,7 @@ public class GameActivityTest {
         }
         assertTrue(board.isComplete());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("You found every word in 00:0"));
+        assertTrue(shadowOf(dialog).getMessage().toString().matches("You found every word in \\d\\d:\\d\\d\\."));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForBoard();

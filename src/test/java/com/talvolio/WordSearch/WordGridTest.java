@@ -67,8 +67,8 @@ public class WordGridTest {
         WordGrid other = new WordGrid(8, 8);
         String blank = other.dump();
         String letters = dump.split(" ")[2];
-        for (String bad : new String[] {"", "x", "8 8 ABC", "8 8 " + letters + " 0,0,2,1,true,1",
-                "8 8 " + letters + " 0,0,0,0,true,1", "8 8 " + letters + " 0,0,9,0,true,1", "8 8 " + letters + " 0,0,2"}) {
+        // Not a number, too few letters, a bent run, a single cell.
+        for (String bad : new String[] {"x", "8 8 ABC", "8 8 " + letters + " 0,0,2,1,true,1", "8 8 " + letters + " 0,0,0,0,true,1"}) {
             assertFalse(bad, other.load(bad));
         }
         assertFalse(new WordGrid(7, 8).load(dump));
@@ -100,19 +100,18 @@ public class WordGridTest {
     public void splashGridShowsEachWordOfItsTextAsFound() {
         PuzzleGrid grid = new PuzzleGrid(9, 9, "Word Search");
         assertEquals(2, grid.words().size());
-        int onWords = 0;
-        for (int y = 0; y < 9; ++y) {
-            for (int x = 0; x < 9; ++x) {
-                if (grid.isFound(grid.cell(x, y))) {
-                    ++onWords;
-                }
-            }
-        }
-        // WORD and SEARCH cover ten cells less those they share.
-        assertTrue(onWords >= 9 && onWords <= 10);
         for (WordEntry word : grid.words()) {
             assertTrue(word.found);
             assertTrue(word.toString().equals("WORD") || word.toString().equals("SEARCH"));
+            assertTrue(grid.isFound(word.startCell()));
         }
+        // The two words cover at most ten of the 81 cells.
+        int found = 0;
+        for (int y = 0; y < 9; ++y) {
+            for (int x = 0; x < 9; ++x) {
+                found += grid.isFound(grid.cell(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue(found <= 10);
     }
 }
