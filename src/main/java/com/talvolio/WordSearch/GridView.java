@@ -194,12 +194,10 @@ public class GridView extends View {
     private int getKindleFireHackedHeight() {
         // On the one model matched below the height is capped at 811 px; elsewhere the view height
         // is used as is.
-        int rawHeight = getHeight();
-
         if (Build.MODEL.equals("Kindle Fire"))
             return Math.min(getHeight(), 811);
 
-        return rawHeight;
+        return getHeight();
     }
 
     @Override
