@@ -135,7 +135,7 @@ public class SplashScreenView extends View {
             drawWordLine(canvas, word, word.color);
         }
         paint.setColor(Color.WHITE);
-        int linkColor = Color.argb(255, 110, 110, 110);
+        int dimColor = Color.argb(255, 110, 110, 110);
         final int width = grid.width();
         final int height = grid.height();
         for (int y=0; y<height; ++y) {
@@ -145,7 +145,7 @@ public class SplashScreenView extends View {
                 if(grid.isFound(cell)){
                     drawLetterColored(canvas, cell.toString(), x, y, Color.WHITE);
                 }else{
-                    drawLetterColored(canvas, cell.toString(), x, y, linkColor);
+                    drawLetterColored(canvas, cell.toString(), x, y, dimColor);
                 }
             }
         }
