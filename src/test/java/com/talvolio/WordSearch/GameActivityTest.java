@@ -39,7 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The game screen's jobs, through the activity as the app runs it: find, finish, save and
+ * What the game screen does, through the activity as the app runs it: find, finish, save and
  * restore, settings and the way out.
  */
 @RunWith(RobolectricTestRunner.class)
