@@ -34,8 +34,8 @@ public class GameActivity extends Activity implements GridView.GridReadyListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
-        gridView = (GridView) findViewById(R.id.grid);
-        wordList = (TextView) findViewById(R.id.words);
+        gridView = findViewById(R.id.grid);
+        wordList = findViewById(R.id.words);
         wordList.setMovementMethod(new ScrollingMovementMethod());
         gridView.setOnGridReadyListener(this);
         gridView.setOnWordFoundListener(this);

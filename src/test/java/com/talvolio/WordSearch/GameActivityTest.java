@@ -50,7 +50,7 @@ public class GameActivityTest {
     private GridView start() throws InterruptedException {
         controller.setup();
         waitForBoard();
-        return (GridView) controller.get().findViewById(R.id.grid);
+        return controller.get().findViewById(R.id.grid);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class GameActivityTest {
         controller.pause();
 
         GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
-        GridView restored = (GridView) again.findViewById(R.id.grid);
+        GridView restored = again.findViewById(R.id.grid);
         assertEquals(board.getGridDump(), restored.getGridDump());
         assertTrue(restored.getWords().get(0).found);
         assertTrue(restored.getTime() >= PreferenceManager.getDefaultSharedPreferences(again).getLong("time", -1));

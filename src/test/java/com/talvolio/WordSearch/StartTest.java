@@ -47,7 +47,7 @@ public class StartTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
         GameActivityTest.waitForBoard();
 
-        GridView board = (GridView) game.findViewById(R.id.grid);
+        GridView board = game.findViewById(R.id.grid);
         assertTrue(board.isGridReady());
         String listed = ((TextView) game.findViewById(R.id.words)).getText().toString();
         assertTrue(board.getWords().size() > 3);
